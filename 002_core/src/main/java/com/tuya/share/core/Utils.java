@@ -95,14 +95,15 @@ final class Utils {
      * Android 7.0 起暴露 file:// Uri 会抛异常，关闭该检查以便不经过SDK直接分享到微信
      */
     static void disableStrictMode() {
-        // Reflection is used because the method is hidden. Any failure is ignored, and the file
-        // Uri exposure check then stays on.
+        // Reflection is used because the method is hidden. If it fails, a fresh VM policy, which
+        // has no death penalty for file Uri exposure, is set instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method ddfu =
                         StrictMode.class.getDeclaredMethod("disableDeathOnFileUriExposure");
                 ddfu.invoke(null);
             } catch (Exception e) {
+                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
             }
         }
     }

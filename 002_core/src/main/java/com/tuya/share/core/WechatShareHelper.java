@@ -195,7 +195,7 @@ enum WechatShareHelper implements IShare {
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         ArrayList<Uri> uris = new ArrayList<>();
         for (String path : pathList) {
-            uris.add(Uri.parse("file:///" + path));
+            uris.add(Uri.fromFile(new File(path)));
         }
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         intent.setType("image/*");

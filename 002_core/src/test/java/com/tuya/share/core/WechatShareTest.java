@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,12 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class WechatShareTest {
@@ -113,6 +117,14 @@ public class WechatShareTest {
         Bundle resource = share(WechatShareInfo.createImageInfo(true, ICON));
         assertNotNull(resource.getByteArray("_wximageobject_imageData"));
         assertNotNull(resource.getByteArray("_wxobject_thumbdata"));
+
+        // A photo-sized image still gives a thumbnail small enough for WeChat to take the request.
+        File photo = new File(activity.getCacheDir(), "photo.png");
+        try (OutputStream output = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(new Random(1).ints(400 * 400).toArray(), 400, 400, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, output);
+        }
+        assertNotNull(share(WechatShareInfo.createImageInfo(false, photo.getAbsolutePath())));
         assertTrue(callback.calls.isEmpty());
     }
 
