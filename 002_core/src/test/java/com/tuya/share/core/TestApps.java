@@ -57,9 +57,14 @@ public final class TestApps {
 
     /** Writes a small PNG into the app's cache folder; its path. */
     public static String png(Context context, String name) throws Exception {
+        return png(context, name, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+    }
+
+    /** Writes the bitmap as a PNG into the app's cache folder; its path. */
+    public static String png(Context context, String name, Bitmap bitmap) throws Exception {
         File file = new File(context.getCacheDir(), name);
         try (OutputStream output = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, output);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
         }
         return file.getAbsolutePath();
     }

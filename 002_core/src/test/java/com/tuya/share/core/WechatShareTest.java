@@ -32,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -119,12 +117,9 @@ public class WechatShareTest {
         assertNotNull(resource.getByteArray("_wxobject_thumbdata"));
 
         // A photo-sized image still gives a thumbnail small enough for WeChat to take the request.
-        File photo = new File(activity.getCacheDir(), "photo.png");
-        try (OutputStream output = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(new Random(1).ints(400 * 400).toArray(), 400, 400, Bitmap.Config.ARGB_8888)
-                    .compress(Bitmap.CompressFormat.PNG, 100, output);
-        }
-        assertNotNull(share(WechatShareInfo.createImageInfo(false, photo.getAbsolutePath())));
+        String photo = TestApps.png(activity, "photo.png",
+                Bitmap.createBitmap(new Random(1).ints(400 * 400).toArray(), 400, 400, Bitmap.Config.ARGB_8888));
+        assertNotNull(share(WechatShareInfo.createImageInfo(false, photo)));
         assertTrue(callback.calls.isEmpty());
     }
 
