@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -25,6 +26,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tuya.share.core.model.ShareInfo;
 import com.tuya.share.core.model.SharePlatform;
+import com.tuya.share.core.model.WechatShareInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,7 +79,7 @@ enum WechatShareHelper implements IShare {
         boolean isTimeLine = shareInfo.getPlatform() == SharePlatform.WECHAT_TIMELINE;
         // Only timeline sharing compares the installed Wechat's supported API level with this
         // threshold; session sharing skips the check.
-        if (isTimeLine && api.getWXAppSupportAPI() < 0x21020001) {
+        if (isTimeLine && api.getWXAppSupportAPI() < Build.TIMELINE_SUPPORTED_SDK_INT) {
             if (callback != null) {
                 callback.onError(ErrorCode.WX_LOW_VERSION, activity.getString(R.string.share_wx_version_low_error));
             }
@@ -265,19 +267,19 @@ enum WechatShareHelper implements IShare {
         boolean success = false;
         // 0: 文本, 1: 图片, 2: 音乐, 3: 视频, 4: 网页
         switch (type) {
-            case 0:
+            case WechatShareInfo.Type.TEXT:
                 success = addText(context, req, msg, params);
                 break;
-            case 1:
+            case WechatShareInfo.Type.IMAGE:
                 success = addImage(context, req, msg, params);
                 break;
-            case 2:
+            case WechatShareInfo.Type.MUSIC:
                 success = addMusic(context, req, msg, params);
                 break;
-            case 3:
+            case WechatShareInfo.Type.VIDEO:
                 success = addVideo(context, req, msg, params);
                 break;
-            case 4:
+            case WechatShareInfo.Type.PAGE:
                 success = addPage(context, req, msg, params);
                 break;
         }
