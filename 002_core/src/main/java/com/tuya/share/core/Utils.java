@@ -99,9 +99,9 @@ final class Utils {
         // has no death penalty for file Uri exposure, is set instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                Method ddfu =
+                Method disableDeathOnFileUriExposure =
                         StrictMode.class.getDeclaredMethod("disableDeathOnFileUriExposure");
-                ddfu.invoke(null);
+                disableDeathOnFileUriExposure.invoke(null);
             } catch (Exception e) {
                 StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
             }

@@ -17,9 +17,9 @@ public final class ShareInfo {
 
     Bundle params;
 
-    private ShareInfo(@NonNull SharePlatform pl, @NonNull Bundle pa) {
-        this.platform = pl;
-        this.params = pa;
+    private ShareInfo(@NonNull SharePlatform platform, @NonNull Bundle params) {
+        this.platform = platform;
+        this.params = params;
     }
 
     public  SharePlatform getPlatform() {
@@ -59,7 +59,7 @@ public final class ShareInfo {
         /**
          * Stored for any non-empty key, including 0.
          */
-        public Builder addParam(@Nullable String key, @Nullable int value) {
+        public Builder addParam(@Nullable String key, int value) {
             if (TextUtils.isEmpty(key)) {
                 return this;
             }
