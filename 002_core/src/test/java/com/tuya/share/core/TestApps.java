@@ -10,6 +10,8 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.Build;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -26,7 +28,7 @@ import java.util.List;
 public final class TestApps {
 
     /** Lowest OPEN_SDK_VERSION that WechatShareHelper lets share to the timeline. */
-    public static final int TIMELINE_SDK = 0x21020001;
+    public static final int TIMELINE_SDK = Build.TIMELINE_SUPPORTED_SDK_INT;
 
     /** WeChat, signed with the certificate that the WeChat SDK itself checks for. */
     public static void installWechat(int openSdkVersion) throws Exception {
